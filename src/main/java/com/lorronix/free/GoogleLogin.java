@@ -59,7 +59,13 @@ AndroidHttp.newCompatibleTransport();
 		public String user;
 		public String pass;
 		public void run(){
-			
+			final int res = new TasksHelper(getApplicationContext()).connect(user, pass, GoogleLogin.this);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (res == 1) goodCredentials();
+					else badCredentials();
+				}
+			});
 	       }
 		
 	   }

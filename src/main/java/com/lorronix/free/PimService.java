@@ -537,6 +537,9 @@ public class PimService extends Service {
 				dbA.open();
 				dbA.clearFinished();
 				dbA.close();
+				TasksHelper th = new TasksHelper(getApplicationContext());
+				for (BeOTaskList list : webLists)
+					th.clearFinished(list.id);
 									
 				dbA.open();
 				ArrayList<BeOTask> tmpVis = new ArrayList<BeOTask>();

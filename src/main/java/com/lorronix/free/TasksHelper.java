@@ -302,6 +302,12 @@ public class TasksHelper {
 
 
 	public int clearFinished(String lst) {
+		try {
+			service.tasks.clear(lst).execute();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return -1;
+		}
 		return 1;
 	}
 

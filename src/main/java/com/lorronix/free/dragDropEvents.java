@@ -254,6 +254,8 @@ public class dragDropEvents extends ListActivity {
 				editor.commit();
 			}
 		});
+		if (dShowTut != 1)
+			tutDialog.show();
 
 		getCalendarsColors();
 
@@ -402,7 +404,7 @@ public class dragDropEvents extends ListActivity {
 			}
 			if (config.getString("dateformat", "0").compareTo(dateFormat) != 0) {
 
-				dateFormat = config.getString("dateformat", "0");
+				dateFormat = config.getString("dateformat", "ddmm");
 				refreshCalendars = true;
 			}
 
@@ -1106,7 +1108,7 @@ public class dragDropEvents extends ListActivity {
                         && (mainListSep.get(position).getStartDate() < currTime)) {
                     textViewTask.setTextColor(0xFFA60400);
                 } else {
-                    textViewTask.setTextColor(R.color.textS);
+                    textViewTask.setTextColor(getResources().getColor(R.color.textS));
                 }
                 textViewTask.setText(mainListSep.get(position).getName());
                 textViewTask.setContentDescription("tv:" + String.valueOf(mainListSep.get(position).getId()));
@@ -1141,7 +1143,7 @@ public class dragDropEvents extends ListActivity {
 							&& (mainListSep.get(position).getStartDate() < currTime))	 {
 						textViewTask.setTextColor(0xFFA60400);
 					} else {
-						textViewTask.setTextColor(R.color.textS);
+						textViewTask.setTextColor(getResources().getColor(R.color.textS));
 					}
 
 					textViewTask.setPaintFlags(textViewTask.getPaintFlags()
@@ -1208,7 +1210,18 @@ public class dragDropEvents extends ListActivity {
 					List<ResolveInfo> activities = pm.queryIntentActivities(
 							new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH),
 							0);
-					activities.size();
+					ImageView mikView = (ImageView) convertView
+							.findViewById(R.id.menuOp3);
+					mikView.setVisibility(activities.size() != 0 ? View.VISIBLE : View.GONE);
+					mikView.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							micStartDate = mainListSep.get(position).getStartDate();
+							startActivityForResult(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+									.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM),
+									VOICE_RECOGNITION_REQUEST_CODE_ADD_TASK);
+						}
+					});
 
 					textViewSep.setText(mainListSep.get(position).getName());
 
@@ -1351,7 +1364,7 @@ public class dragDropEvents extends ListActivity {
 							&& (mainListSep.get(position).getStartDate() < currTime)) {
 							textViewTask.setTextColor(0xFFA60400);
 					} else {
-						textViewTask.setTextColor(R.color.textS);
+						textViewTask.setTextColor(getResources().getColor(R.color.textS));
 					}
 					convertView.setVisibility(View.VISIBLE);
 					textViewTask.setPaintFlags(textViewTask.getPaintFlags()

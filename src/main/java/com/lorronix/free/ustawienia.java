@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -20,8 +21,9 @@ public class ustawienia extends ListActivity{
     ContentResolver cr = getContentResolver();
         String ID = "_id";
         String NAME = "name";
-        String D_NAME = "displayName";
-        String ACC_LEVEL = "access_level";
+        String prefix = Integer.parseInt(Build.VERSION.SDK) <= 10 ? "" : "calendar_";
+        String D_NAME = prefix + "displayName";
+        String ACC_LEVEL = prefix + "access_level";
         
         String[] proj = {
                     ID,
