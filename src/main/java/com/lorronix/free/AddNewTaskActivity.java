@@ -88,7 +88,7 @@ public class AddNewTaskActivity extends Activity {
 
 	void pokazDate() {
 		if (data == 0)
-			tvData.setText(R.string.form_no_date);
+			tvData.setText(R.string.nodatetasks);
 		else {
 			Calendar cal = Calendar.getInstance();
 			cal.set(data / 10000, data / 100 % 100 - 1, data % 100);
@@ -110,7 +110,7 @@ public class AddNewTaskActivity extends Activity {
 		mv.firstDay = Calendar.MONDAY;
 		mv.klasa = klasa;
 
-		dBuilder.setNegativeButton(R.string.form_cancel,
+		dBuilder.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {

@@ -107,7 +107,7 @@ public class DbAdapter {
 		return db.delete(TABLE_TASKS, KEY_ID + "=?", new String[] { String.valueOf(id) }) > 0;
 	}
 
-	// Only marks the row; the sync removes it from the web and then from here
+	// Only marks the row; marked rows stay out of getVisibleTasks
 	public boolean markTaskDeleted(long id) {
 		ContentValues val = new ContentValues();
 		val.put(KEY_DELETED, 1);

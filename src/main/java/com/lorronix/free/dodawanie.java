@@ -109,7 +109,7 @@ public class dodawanie extends Activity {
 		mv.firstDay = Calendar.MONDAY;
 		mv.klasa = klasa;
 
-		dBuilder.setNegativeButton(R.string.form_cancel,
+		dBuilder.setNegativeButton(R.string.cancel,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, final int which) {

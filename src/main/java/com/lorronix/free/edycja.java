@@ -10,7 +10,6 @@ import java.util.TimeZone;
 public class edycja extends dodawanie {
 	String evID;
 	String staraRegula;		// the event's rrule when loaded, null for a one-off
-	int staraPozycja = 0;	// repeat choice it was shown as
 
 	// reverses what dodawanie.zapisz writes
 	@Override
@@ -34,8 +33,7 @@ public class edycja extends dodawanie {
 				endTime = startTime + n * (allDay ? 86400000L : 1000L);
 				for (int i = 1; i < REGULY.length; i++)
 					if (staraRegula.contains(REGULY[i]))
-						staraPozycja = i;
-				powtarzanie.setSelection(staraPozycja);
+						powtarzanie.setSelection(i);
 			}
 			if (allDay) {
 				// UTC midnight back to the local day
@@ -51,14 +49,6 @@ public class edycja extends dodawanie {
 			}
 		}
 		managedCursor.close();
-	}
-
-	// an unchanged repeat choice keeps the event's own rule (it may say more than FREQ)
-	@Override
-	String regula() {
-		if (staraRegula != null && powtarzanie.getSelectedItemPosition() == staraPozycja)
-			return staraRegula;
-		return super.regula();
 	}
 
 	// Updates the event; result 1 one-off, 2 repeating, 3 when it changed from one to the other

@@ -1,0 +1,160 @@
+package com.lorronix.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+public class AgendaTest extends Host {
+
+	static Calendar day(int fromToday, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DATE, fromToday);
+		return c;
+	}
+
+	static String due(int fromToday) {
+		return new SimpleDateFormat("yyyy-MM-dd'T'00:00:00.000'Z'").format(day(fromToday, 0).getTime());
+	}
+
+	static String header(int fromToday) {
+		return android.text.format.DateFormat.format("EEEE, dd/MM", day(fromToday, 0)).toString();
+	}
+
+	int color(String row) {
+		return ((TextView) row(row).findViewById(R.id.taskContentTV)).getCurrentTextColor();
+	}
+
+	@Test
+	public void agendaShowsEventsAndTasksUnderTheirDays() throws Exception {
+		long midnight = day(0, 0).getTimeInMillis();
+		long utcMidnight = midnight + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+		event("Holiday", utcMidnight, utcMidnight + 86400000L, 1);
+		event("Dentist", day(1, 10).getTimeInMillis(), day(1, 11).getTimeInMillis(), 0);
+		android.content.ContentValues rep = new android.content.ContentValues();
+		rep.put("calendar_id", calendarId);
+		rep.put("title", "Standup");
+		rep.put("dtstart", day(-1, 8).getTimeInMillis());
+		rep.put("rrule", "FREQ=DAILY");
+		rep.put("duration", "P1800S");
+		rep.put("allDay", 0);
+		cr.insert(CalendarURI.getUri("events"), rep);
+		webTask("Overdue", due(-1));
+		webTask("Later", due(2));
+		webTask("Someday", null);
+		startAgenda();
+
+		List<String> rows = rows();
+		assertEquals(header(0), rows.get(0));
+		assertTrue(rows.indexOf("Overdue") > 0 && rows.indexOf("Overdue") < rows.indexOf(header(1)));
+		assertTrue(rows.indexOf("ALL\nDAY Holiday") > 0 && rows.indexOf("ALL\nDAY Holiday") < rows.indexOf(header(1)));
+		assertEquals("08:00 - 08:30 Standup", rows.get(rows.indexOf(header(1)) - 1));
+		assertEquals("08:00 - 08:30 Standup", rows.get(rows.indexOf(header(1)) + 1));
+		assertEquals("10:00 - 11:00 Dentist", rows.get(rows.indexOf(header(1)) + 2));
+		assertEquals("Later", rows.get(rows.indexOf(header(2)) + 1));
+		assertEquals("Someday", rows.get(rows.size() - 1));
+		assertEquals(getString(R.string.nodatetasks), rows.get(rows.size() - 2));
+		assertEquals(7 + 1, countHeaders(rows));
+		assertEquals(0xFFA60400, color("Overdue"));
+		assertEquals(0xFFFFFFFF, color("Later"));
+	}
+
+	int countHeaders(List<String> rows) {
+		int n = 0;
+		for (int i = 0; i < 7; i++)
+			if (rows.contains(header(i)))
+				n++;
+		return rows.contains(getString(R.string.nodatetasks)) ? n + 1 : n;
+	}
+
+	String getString(int id) {
+		return app.getString(id);
+	}
+
+	@Test
+	public void twelveHourClockAndOnlyDaysWithItems() throws Exception {
+		app.getSharedPreferences("prefs", 0).edit().putString("hformat", "12")
+				.putBoolean("displayEmptyDays", false).commit();
+		event("Dinner", day(3, 19).getTimeInMillis(), day(3, 20).getTimeInMillis(), 0);
+		webTask("Someday", null);
+		startAgenda();
+
+		List<String> rows = rows();
+		assertEquals(header(0), rows.get(0));
+		assertFalse(rows.contains(header(1)));
+		assertEquals(header(3), rows.get(1));
+		assertTrue(rows.get(2), rows.get(2).matches("07:00 ?PM - 08:00 ?PM Dinner"));
+	}
+
+	@Test
+	public void completedTasksFollowTheSetting() throws Exception {
+		app.getSharedPreferences("prefs", 0).edit().putString("wyswietlanieukonczonych", "1").commit();
+		com.google.api.services.tasks.v1.model.Task done = webTask("Done", due(1));
+		done.status = "completed";
+		web.tasks.update("@default", done.id, done).execute();
+		startAgenda();
+		TextView tv = (TextView) row("Done").findViewById(R.id.taskContentTV);
+		assertTrue((tv.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+		app.getSharedPreferences("prefs", 0).edit().putString("wyswietlanieukonczonych", "2").commit();
+		controller.pause().resume();
+		waitFor(() -> !rows().contains("Done"));
+	}
+
+	@Test
+	public void goToDateThenToday() throws Exception {
+		webTask("Someday", null);
+		startAgenda();
+		shadowOf(agenda).clickMenuItem(R.id.goto_date);
+		MonthView mv = agenda.mv;
+		((android.view.ViewGroup) mv.getChildAt(0)).getChildAt(2).performClick();	// ">"
+		mv.findViewWithTag(Integer.valueOf(15)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Calendar next = day(0, 0);
+		next.add(Calendar.MONTH, 1);
+		next.set(Calendar.DATE, 15);
+		final String first = android.text.format.DateFormat.format("EEEE, dd/MM", next).toString();
+		waitFor(() -> rows().size() > 0 && rows().get(0).equals(first));
+
+		shadowOf(agenda).clickMenuItem(R.id.goto_today);
+		waitFor(() -> rows().get(0).equals(header(0)));
+	}
+
+	@Test
+	public void tutorialOnFirstStartUntilTicked() throws Exception {
+		startAgenda();
+		Dialog tut = agenda.tutDialog;
+		assertTrue(tut.isShowing());
+		tut.findViewById(R.id.check1).performClick();
+		tut.findViewById(R.id.btnDone).performClick();
+		idle();
+		assertFalse(tut.isShowing());
+		assertEquals("1", app.getSharedPreferences("prefs", 0).getString("notShowTut", ""));
+
+		controller = org.robolectric.Robolectric.buildActivity(dragDropEvents.class).setup();
+		assertFalse(controller.get().tutDialog.isShowing());
+		shadowOf(controller.get()).clickMenuItem(R.id.manual);
+		assertTrue(controller.get().tutDialog2.isShowing());
+		controller.get().tutDialog2.findViewById(R.id.btnDone).performClick();
+		assertFalse(controller.get().tutDialog2.isShowing());
+	}
+}
