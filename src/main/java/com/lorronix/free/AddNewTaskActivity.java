@@ -96,31 +96,12 @@ public class AddNewTaskActivity extends Activity {
 		}
 	}
 
-	// Month view dialog, as dragDropEvents.showDataPickerForTask builds it
+	// Month view dialog to pick the date; MonthView dismisses d
 	void pokazKalendarz() {
-		AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
 		mv = new MonthView(this);
-
 		Calendar tmpCal = Calendar.getInstance();
 		tmpCal.set(data / 10000, data / 100 % 100 - 1, data % 100);	// no date: the month view opens on today
-
-		mv.setSelectedDate(tmpCal);
-		dBuilder.setView(mv);
-
-		mv.firstDay = Calendar.MONDAY;
-		mv.klasa = klasa;
-
-		dBuilder.setNegativeButton(R.string.cancel,
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(final DialogInterface dialog, final int which) {
-						mv.cancel();
-					}
-				});
-
-		d = dBuilder.create();
-
-		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		d = MonthView.dialog(mv, tmpCal, klasa, new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(final DialogInterface dialog) {
 				if (mv.day != 0) {
@@ -129,7 +110,6 @@ public class AddNewTaskActivity extends Activity {
 				}
 			}
 		});
-		mv.DisplayMonth();
 		d.show();
 	}
 

@@ -1,6 +1,8 @@
 package com.lorronix.free;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.CountDownTimer;
@@ -294,6 +296,25 @@ public class MonthView extends TableLayout {
 			}
 		}
 		
+		// The month view in a dialog with Cancel, as the task and event screens open it
+		static AlertDialog dialog(final MonthView mv, Calendar date, int klasa,
+				DialogInterface.OnDismissListener onDismiss) {
+			AlertDialog.Builder dBuilder = new AlertDialog.Builder(mv.getContext());
+			mv.setSelectedDate(date);
+			dBuilder.setView(mv);
+			mv.firstDay = Calendar.MONDAY;
+			mv.klasa = klasa;
+			dBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					mv.cancel();
+				}
+			});
+			AlertDialog d = dBuilder.create();
+			d.setOnDismissListener(onDismiss);
+			mv.DisplayMonth();
+			return d;
+		}
+
 		 public void cancel(){
 			//funkcja anuluje zmiany w kalendarzu jak nacisniemy cancel (nie przypisuje zmiennej day,month,year)
 				if(year != 0) cal.set(year, month-1, day);

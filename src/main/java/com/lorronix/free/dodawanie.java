@@ -98,28 +98,10 @@ public class dodawanie extends Activity {
 		tvData.setText(DateFormat.getDateFormat(this).format(dzien.getTime()));
 	}
 
-	// Month view dialog, as dragDropEvents.showDataPickerForTask builds it
+	// Month view dialog to pick the date; MonthView dismisses d
 	void pokazKalendarz() {
-		AlertDialog.Builder dBuilder = new AlertDialog.Builder(this);
 		mv = new MonthView(this);
-
-		mv.setSelectedDate((Calendar) dzien.clone());
-		dBuilder.setView(mv);
-
-		mv.firstDay = Calendar.MONDAY;
-		mv.klasa = klasa;
-
-		dBuilder.setNegativeButton(R.string.cancel,
-				new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(final DialogInterface dialog, final int which) {
-						mv.cancel();
-					}
-				});
-
-		d = dBuilder.create();
-
-		d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		d = MonthView.dialog(mv, (Calendar) dzien.clone(), klasa, new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(final DialogInterface dialog) {
 				if (mv.day != 0) {
@@ -128,7 +110,6 @@ public class dodawanie extends Activity {
 				}
 			}
 		});
-		mv.DisplayMonth();
 		d.show();
 	}
 
