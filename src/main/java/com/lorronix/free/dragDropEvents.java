@@ -1429,7 +1429,6 @@ public class dragDropEvents extends ListActivity {
 			tmp1.setStartDate(today.getTimeInMillis());
 			mAdapter.addSeparatorItem(tmp1);
 
-			if (mainListNoSep.size() != 0) {
 				int j;
 				// Add all for current day
 				for (j = 0; j < mainListNoSep.size(); j++) {
@@ -1484,7 +1483,6 @@ public class dragDropEvents extends ListActivity {
 					}
 				}
 
-			}
 		} else {
 			config = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 

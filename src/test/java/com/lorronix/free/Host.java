@@ -7,8 +7,11 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -90,24 +93,26 @@ public abstract class Host {
 		return ContentUris.parseId(cr.insert(CalendarURI.getUri("events"), ev));
 	}
 
+	int lists, sent;	// lists the agenda has taken in, and of them "SendList" ones (from the start's)
+
 	// Starts the agenda and the PimService it asks for, and waits for the service's first
 	// list; with tasks on the web, for the end of the first sync
 	void startAgenda() throws Exception {
 		final boolean sync = !webTasks("@default").isEmpty();
 		controller = Robolectric.buildActivity(dragDropEvents.class).setup();
 		agenda = controller.get();
+		// registered after the agenda's own receiver, so it counts the lists the agenda has shown
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				lists++;
+				if ("SendList".equals(i.getStringExtra("Action")))
+					sent++;
+			}
+		}, new IntentFilter("com.lorronix.free.SER2ACT"));
 		Intent start = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(PimService.class, start).create().startCommand(0, 1).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Intent i : shadowOf(app).getBroadcastIntents())
-					if ("com.lorronix.free.SER2ACT".equals(i.getAction())
-							&& (!sync || "SendList".equals(i.getStringExtra("Action"))))
-						return true;
-				return false;
-			}
-		});
-		idle();
+		waitFor(() -> sync ? sent > 0 : lists > 0);
+		sent = 0;
 	}
 
 	void idle() {
