@@ -809,6 +809,7 @@ public class dragDropEvents extends ListActivity {
                             Calendar kalendarz = Calendar.getInstance();
                             kalendarz
                                     .set(mv.year, mv.month - 1, mv.day, 0, 0, 0);
+                            kalendarz.set(Calendar.MILLISECOND, 0);
                             long startTime = kalendarz.getTimeInMillis()
                                     + TimeZone.getDefault().getRawOffset()
                                     + TimeZone.getDefault().getDSTSavings();
