@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -125,7 +124,6 @@ public abstract class Host {
 			idle();
 			if (done.call())
 				return;
-			SystemClock.sleep(20);
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
