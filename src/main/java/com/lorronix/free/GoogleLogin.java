@@ -97,8 +97,10 @@ AndroidHttp.newCompatibleTransport();
 		this.getApplicationContext());
 		//Sets the log level of the Google API client (HTTP debug logs)
 		Logger.getLogger("com.google.api.client").setLevel(LOGGING_LEVEL);
-		Account account = this.accountManager.getAccounts()[0];
-		this.accountManager.manager.getAuthToken(account, AUTH_TOKEN_TYPE,
+		// a device with no Google account has no token to ask for
+		Account[] accounts = this.accountManager.getAccounts();
+		if (accounts.length > 0)
+		this.accountManager.manager.getAuthToken(accounts[0], AUTH_TOKEN_TYPE,
 		true, new AccountManagerCallback<Bundle>() {
 		public void run(AccountManagerFuture<Bundle> future) {
 			try {

@@ -10,7 +10,8 @@ public class ItemComparator implements Comparator
 
         try{
             // se a data de ‘a’ e maior, retorna 1, se nao, retorna -1
-            if(((AgendaEvent) a).isTask()&& ((AgendaEvent)a).getStartDate() == 0)return 1;
+            // two undated tasks are equal, so the order holds both ways
+            if(((AgendaEvent) a).isTask()&& ((AgendaEvent)a).getStartDate() == 0)return (((AgendaEvent) b).isTask()&& ((AgendaEvent)b).getStartDate() == 0) ? 0 : 1;
             if(((AgendaEvent) b).isTask()&& ((AgendaEvent)b).getStartDate() == 0)return -1;
             
             if(((AgendaEvent) a).getStartDate() == ((AgendaEvent) b).getStartDate()) return 0;

@@ -118,9 +118,9 @@ public class PimService extends Service {
 
 		manager = AppWidgetManager.getInstance(this);
 		
-		// This Timer has its own thread, so the startup reload and sync below can overlap with
-		// tasks the receiver puts on timer.
-		Timer timerToW=new Timer();
+		// The startup reload and sync go on the same Timer, so they never overlap with the tasks
+		// the receiver puts on it: all of them read and reassign dbTaskList and webLists.
+		Timer timerToW=timer;
 		
 		// A placeholder list is sent with the first broadcasts, so the UI has at least one list
 		// before a sync replaces webLists.
@@ -147,15 +147,18 @@ public class PimService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		unregisterReceiver(myReceiver);
+		timer.cancel();
 		super.onDestroy();
 	}
 	
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		// From API 33 the flag is passed so the receiver gets no broadcasts from other apps.
+		// The receiver gets no broadcasts from other apps: from API 33 by the flag, before it by
+		// the app's signature permission, which only the app's own senders hold.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.BROADCAST", null);
 		}
 	}
 	
@@ -265,98 +268,104 @@ public class PimService extends Service {
 		
 		@Override
 		public void run() {
-			TasksHelper th = new TasksHelper(getApplicationContext());
+			// An exception ends the sync here but is caught, so the shared Timer thread keeps
+			// running.
+			try {
+				TasksHelper th = new TasksHelper(getApplicationContext());
 			
-			DbAdapter dbA=new DbAdapter(getApplicationContext());
+				DbAdapter dbA=new DbAdapter(getApplicationContext());
 			
-			dbA.open();
-			dbTaskList=dbA.getVisibleTasks();
-			dbA.close();
-			sendMsg(dbTaskList, webLists);
-			webTaskList = th.getTasksFromWeb();
-			// An empty server result stops the sync here. Otherwise the loop below would delete
-			// every local row whose webID is missing from the web.
-			if(webTaskList.size()<=0)
-				return;
+				dbA.open();
+				dbTaskList=dbA.getVisibleTasks();
+				dbA.close();
+				sendMsg(dbTaskList, webLists);
+				webTaskList = th.getTasksFromWeb();
+				// An empty server result stops the sync here. Otherwise the loop below would delete
+				// every local row whose webID is missing from the web.
+				if(webTaskList.size()<=0)
+					return;
 			
-			for(int i=0; i<dbTaskList.size(); i++) {
-				BeOTask tmpTsk=dbTaskList.get(i);
-				if(dbTaskList.get(i).webID==null) { //znaczy ze nie ma jeszcze tego na serwie
+				for(int i=0; i<dbTaskList.size(); i++) {
+					BeOTask tmpTsk=dbTaskList.get(i);
+					if(dbTaskList.get(i).webID==null) { //znaczy ze nie ma jeszcze tego na serwie
 
-					tmpTsk = dbTaskList.get(i);
-					String []retData;
-					retData=th.add(tmpTsk,tmpTsk.listID);
-					String webID=retData[0];
-					Long lastMod = Long.parseLong(retData[1]);
-					tmpTsk.webID=webID;
-					if(tmpTsk.status>0) {
+						tmpTsk = dbTaskList.get(i);
+						String []retData;
+						retData=th.add(tmpTsk,tmpTsk.listID);
+						String webID=retData[0];
+						Long lastMod = Long.parseLong(retData[1]);
+						tmpTsk.webID=webID;
+						if(tmpTsk.status>0) {
+						}
+						// The edit sends the status too. Its lastMod, not the one from add, is stored,
+						// so the next sync sees matching times.
+						lastMod = th.edit(tmpTsk);
+						dbA.open();
+						dbTaskList.get(i).webID=tmpTsk.webID;
+						dbA.updateTask(tmpTsk.id, tmpTsk.content, tmpTsk.status, tmpTsk.webID, tmpTsk.listID, lastMod, tmpTsk.notes, tmpTsk.date, 0);
+						dbA.close();
 					}
-					// The edit sends the status too. Its lastMod, not the one from add, is stored,
-					// so the next sync sees matching times.
-					lastMod = th.edit(tmpTsk);
-					dbA.open();
-					dbTaskList.get(i).webID=tmpTsk.webID;
-					dbA.updateTask(tmpTsk.id, tmpTsk.content, tmpTsk.status, tmpTsk.webID, tmpTsk.listID, lastMod, tmpTsk.notes, tmpTsk.date, 0);
-					dbA.close();
-				}
-				else { //jesli jednak nie znaleziono w sieci, to usun z bazy
-					dbA.open();
-					if (findTaskOnList(dbTaskList.get(i).webID, webTaskList)<0) {
-						dbA.deleteTask(dbTaskList.get(i).id);
-					}	
-					dbA.close();
-				}
+					else { //jesli jednak nie znaleziono w sieci, to usun z bazy
+						dbA.open();
+						if (findTaskOnList(dbTaskList.get(i).webID, webTaskList)<0) {
+							dbA.deleteTask(dbTaskList.get(i).id);
+						}	
+						dbA.close();
+					}
 
-				// This runs even if the branch above already deleted the row, because the task
-				// object is still in dbTaskList.
-				if(dbTaskList.get(i).deleted==1) { //jesli usuniete to usun i lokalnie i z serwera :)
-					tmpTsk = dbTaskList.get(i);
-					th.delete(tmpTsk);
-					dbA.open();
-					dbA.deleteTask(tmpTsk.id);
-					dbA.close();
-				}
+					// This runs even if the branch above already deleted the row, because the task
+					// object is still in dbTaskList.
+					if(dbTaskList.get(i).deleted==1) { //jesli usuniete to usun i lokalnie i z serwera :)
+						tmpTsk = dbTaskList.get(i);
+						th.delete(tmpTsk);
+						dbA.open();
+						dbA.deleteTask(tmpTsk.id);
+						dbA.close();
+					}
 				
-			}
+				}
 			
-			// Matching is by webID. When the times differ, the newer side wins. When they are
-			// equal, nothing is written.
-			for(int i=0; i<webTaskList.size(); i++) {
-				BeOTask tmpTsk = webTaskList.get(i);
-				int tmpID = findTaskOnList(tmpTsk.webID, dbTaskList);
-				if(tmpID>=0) {
-					//znaleziono - sprawdz datę ostatniej modyfikacji
-					BeOTask tmpTsk2=dbTaskList.get(tmpID);
-					if(tmpTsk.lastMod!=tmpTsk2.lastMod) { //zaktualizuj wzgledem tego, ktory jest nowszy
-						if(tmpTsk.lastMod>tmpTsk2.lastMod) {
-							dbA.open();
-							dbA.updateTask(tmpTsk2.id, tmpTsk.content, tmpTsk.status, tmpTsk.webID, tmpTsk.listID, tmpTsk.lastMod, tmpTsk.notes, tmpTsk.date, 0);
-							dbA.close();
-						}else {
+				// Matching is by webID. When the times differ, the newer side wins. When they are
+				// equal, nothing is written.
+				for(int i=0; i<webTaskList.size(); i++) {
+					BeOTask tmpTsk = webTaskList.get(i);
+					int tmpID = findTaskOnList(tmpTsk.webID, dbTaskList);
+					if(tmpID>=0) {
+						//znaleziono - sprawdz datę ostatniej modyfikacji
+						BeOTask tmpTsk2=dbTaskList.get(tmpID);
+						if(tmpTsk.lastMod!=tmpTsk2.lastMod) { //zaktualizuj wzgledem tego, ktory jest nowszy
+							if(tmpTsk.lastMod>tmpTsk2.lastMod) {
+								dbA.open();
+								dbA.updateTask(tmpTsk2.id, tmpTsk.content, tmpTsk.status, tmpTsk.webID, tmpTsk.listID, tmpTsk.lastMod, tmpTsk.notes, tmpTsk.date, 0);
+								dbA.close();
+							}else {
 							
-							// The local copy is newer, so it is pushed, and the server's new time
-							// is stored to keep both sides equal.
-							Long lastMod= th.edit(tmpTsk2);
-							dbA.open();
-							dbA.updateTask(tmpTsk2.id, tmpTsk2.content, tmpTsk2.status, tmpTsk2.webID, tmpTsk2.listID, lastMod, tmpTsk2.notes, tmpTsk2.date, 0);
-							dbA.close();
+								// The local copy is newer, so it is pushed, and the server's new time
+								// is stored to keep both sides equal.
+								Long lastMod= th.edit(tmpTsk2);
+								dbA.open();
+								dbA.updateTask(tmpTsk2.id, tmpTsk2.content, tmpTsk2.status, tmpTsk2.webID, tmpTsk2.listID, lastMod, tmpTsk2.notes, tmpTsk2.date, 0);
+								dbA.close();
+							}
 						}
 					}
-				}
 				
-				else { //dodaj do bazy
-					dbA.open();
-					dbA.insertTask(tmpTsk.content, tmpTsk.status, tmpTsk.webID, tmpTsk.listID, tmpTsk.lastMod, tmpTsk.notes, tmpTsk.date, 0);
-					dbA.close();
+					else { //dodaj do bazy
+						dbA.open();
+						dbA.insertTask(tmpTsk.content, tmpTsk.status, tmpTsk.webID, tmpTsk.listID, tmpTsk.lastMod, tmpTsk.notes, tmpTsk.date, 0);
+						dbA.close();
+					}
 				}
+				// The list is reloaded after all writes, so the UI gets the reconciled state and the
+				// fresh list of lists.
+				dbA.open();
+				ArrayList<BeOTask> dbtl=dbA.getVisibleTasks();
+				webLists=th.getListsFromWeb();
+				sendMsgDialogOff(dbtl, webLists);
+				dbA.close();			
+			}catch(Exception e) {
+				Loguj.to("Blad synchronizacji "+e);
 			}
-			// The list is reloaded after all writes, so the UI gets the reconciled state and the
-			// fresh list of lists.
-			dbA.open();
-			ArrayList<BeOTask> dbtl=dbA.getVisibleTasks();
-			webLists=th.getListsFromWeb();
-			sendMsgDialogOff(dbtl, webLists);
-			dbA.close();			
 		}
 		
 	}

@@ -115,7 +115,7 @@ public class Prefs extends PreferenceActivity {
 	     Uri calendars = CalendarURI.getUri("/calendars/");
 
 	     Cursor managedCursor = cr.query(calendars, projection, null, null, null);
-	     if (managedCursor.moveToFirst()) {
+	     if (managedCursor != null && managedCursor.moveToFirst()) {
 
 	        int nameColumn = -1;    
 	        int idColumn = managedCursor.getColumnIndex("_id"); 
@@ -177,6 +177,7 @@ public class Prefs extends PreferenceActivity {
 	     }
 	     defaultCalendar.setEntries(entriesCSWritable);
 	     defaultCalendar.setEntryValues(entryValuesCSWritable);
+	     if (managedCursor != null)
 	     managedCursor.close();
 	     
 	     return calIthm;
@@ -206,9 +207,9 @@ public class Prefs extends PreferenceActivity {
 		listDateformat.setValue(prefereces.getString("dateformat",
 				listDateformat.getEntryValues()[0].toString()));
 		int sumCalendars =getAllCalendars();
-		// With no calendars the default-calendar values are empty, and indexing [0] would throw,
-		// so defaults are set only when at least one calendar exists.
-		if (sumCalendars>0)
+		// With no writable calendar the default-calendar values are empty, and indexing [0] would
+		// throw, so defaults are set only when at least one writable calendar exists.
+		if (sumCalendars>0 && entryValuesCSWritable.length>0)
 		{
 			defaultCalendar.setValue(prefereces.getString("domyslnykalendarz",
 					defaultCalendar.getEntryValues()[0].toString()));

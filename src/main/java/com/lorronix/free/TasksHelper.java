@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -88,6 +89,7 @@ public class TasksHelper {
 			accountManager.invalidateAuthToken(accessProtectedResource
 					.getAccessToken());
 			accessProtectedResource.setAccessToken(null);
+			SERVICE_READY_TO_GO = false;
 			gotAccount(account);
 		}
 	}
@@ -111,7 +113,9 @@ public class TasksHelper {
 	   Bundle bundle = future.getResult();
 	   if (bundle.containsKey(AccountManager.KEY_INTENT)) {
 	   Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
-	   intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
+	   // ctx is no activity, so the user's consent screen starts in a task of its own
+	   intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
+	   ctx.startActivity(intent);
 	   } else if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
 	   // The token is installed before the flag is raised, so add() never continues without it.
 	   accessProtectedResource.setAccessToken(bundle
@@ -126,8 +130,8 @@ public class TasksHelper {
 	}
 	
 	/**
-	 * Static and only ever set to true in this class, so once any instance gets a token it stays
-	 * true.
+	 * Static: cleared whenever an instance clears its token, and set when that instance gets a new
+	 * one.
 	 */
 	static  boolean SERVICE_READY_TO_GO = false;
 	
@@ -195,9 +199,10 @@ public class TasksHelper {
 					
 					//date
 					String pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
-					// 'Z' is quoted as a literal, so the timestamp is read in the device's default
-					// time zone. If parsing fails, lastMod keeps its prior value.
+					// 'Z' is quoted as a literal, so the format is set to UTC, the server's time.
+					// If parsing fails, lastMod keeps its prior value.
 					SimpleDateFormat format = new SimpleDateFormat(pattern);
+					format.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date date;
 					try {
 						date = format.parse(task.updated);
@@ -286,6 +291,8 @@ public class TasksHelper {
 			Long lastMod = 0l;
 			
 			try {
+				// the due date above is local; the server's update time is UTC
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date date = format.parse(resultTask.updated);
 	
 				lastMod = date.getTime();
@@ -352,6 +359,7 @@ public class TasksHelper {
 				}
 				Task res = service.tasks.update(task.listID, task.webID, taskNew).execute();
 				try {
+					format.setTimeZone(TimeZone.getTimeZone("UTC"));
 					Date date = format.parse(res.updated);
 	
 					result = date.getTime();

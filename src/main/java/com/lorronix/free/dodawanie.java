@@ -133,8 +133,7 @@ public class dodawanie extends Activity {
 		String duration;
 		if (calyDzien.isChecked()) {
 			startTime = kalendarz.getTimeInMillis()
-					+ TimeZone.getDefault().getRawOffset()
-					+ TimeZone.getDefault().getDSTSavings();
+					+ TimeZone.getDefault().getOffset(kalendarz.getTimeInMillis());
 			endTime = startTime + 86400000L;
 			duration = "P1D";
 		} else {

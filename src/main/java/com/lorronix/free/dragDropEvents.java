@@ -753,8 +753,7 @@ public class dragDropEvents extends ListActivity {
                 Calendar dataPocz = Calendar.getInstance();
 
                 dataPocz.setTimeInMillis(tmpStart
-                        - (TimeZone.getDefault().getRawOffset() + TimeZone
-                        .getDefault().getDSTSavings()));
+                        - TimeZone.getDefault().getOffset(tmpStart));
 
                 mYear = dataPocz.get(Calendar.YEAR);
                 mMonth = dataPocz.get(Calendar.MONTH) + 1;
@@ -770,6 +769,7 @@ public class dragDropEvents extends ListActivity {
 
                 eventLength = tmpEnd - tmpStart;
             }
+            managedCursor.close();
 
             changedDateEventId = currID;
             rruleTmp = evRrule;
@@ -811,8 +811,7 @@ public class dragDropEvents extends ListActivity {
                                     .set(mv.year, mv.month - 1, mv.day, 0, 0, 0);
                             kalendarz.set(Calendar.MILLISECOND, 0);
                             long startTime = kalendarz.getTimeInMillis()
-                                    + TimeZone.getDefault().getRawOffset()
-                                    + TimeZone.getDefault().getDSTSavings();
+                                    + TimeZone.getDefault().getOffset(kalendarz.getTimeInMillis());
                             long endTime = startTime + eventLength;
 
                             event.put("dtstart", startTime);
@@ -1442,7 +1441,8 @@ public class dragDropEvents extends ListActivity {
 				}
 				for (int i = 1; i < numberOfShownDays; i++) {
 					tmp = new AgendaEvent();
-					today.setTimeInMillis(today.getTimeInMillis() + ONE_DAY);
+					// the next midnight, also over a daylight saving change
+					today.add(Calendar.DATE, 1);
 
 					if (dateFormat.compareTo("ddmm") == 0) {
 						tmp
@@ -1683,7 +1683,7 @@ public class dragDropEvents extends ListActivity {
 
 		Cursor managedCursor = cr.query(calendars, projection, null, null, null);
 
-		if (managedCursor.moveToFirst()) {
+		if (managedCursor != null && managedCursor.moveToFirst()) {
 
 			int idColumn = managedCursor.getColumnIndex("_id");
 			int colorColumn = managedCursor.getColumnIndex(and4ColumdPrefix
@@ -1697,6 +1697,7 @@ public class dragDropEvents extends ListActivity {
 			} while (managedCursor.moveToNext());
 
 		}
+		if (managedCursor != null)
 		managedCursor.close();
 	}
 
@@ -2057,8 +2058,7 @@ public class dragDropEvents extends ListActivity {
 						} else { // All day event
 							tmpItem.setAllDay(true);
 							tmpItem.setStartDate(evStart
-									- (TimeZone.getDefault().getRawOffset() + TimeZone
-											.getDefault().getDSTSavings()));
+									- TimeZone.getDefault().getOffset(evStart));
 						}
 
 						tmpItem.setCalendarId(calendarId);
@@ -2158,16 +2158,36 @@ public class dragDropEvents extends ListActivity {
 	} // end updateEventList
 
 	/**
+	 * Seconds in a calendar duration: "P3600S", "P1D", "PT1H30M", "P1W" and the like; 0 when there
+	 * is none
+	 */
+	static long durationInSeconds(String duration) {
+		long seconds = 0;
+		long n = 0;
+		for (int i = 0; duration != null && i < duration.length(); i++) {
+			char c = duration.charAt(i);
+			int unit = "WDHMS".indexOf(c);
+			if (Character.isDigit(c)) {
+				n = n * 10 + (c - '0');
+			} else if (unit >= 0) {
+				seconds += n * new long[] { 604800, 86400, 3600, 60, 1 }[unit];
+				n = 0;
+			}
+		}
+		return seconds;
+	}
+
+	/**
 	 * Reads repetitive events from Calendar into mainCalRepList
 	 */
 	public void updateEventRepList() {
 		// DATA
+		Cursor managedCursor = null;
 
 		try {
 
 			mainCalRepList.clear();
 			ContentResolver cr = getContentResolver();
-			Cursor managedCursor;
 
 			// Dane dla calej kalendarza
 			String[] projection;
@@ -2253,8 +2273,8 @@ public class dragDropEvents extends ListActivity {
 					// ********* DURATION CALENDAR (ALTERNATIVE CALENDAR
 					// *******
 					String evDuration = managedCursor.getString(durationColumn);
-					Long evDurationMS = Long.parseLong(evDuration.substring(1,
-							evDuration.length() - 1));
+					// seconds for an event with times, days for an all day one
+					Long evDurationMS = durationInSeconds(evDuration) / (evAllDay == 0 ? 1 : 86400);
 
 					// Change eventTimeZone if not set
 
@@ -2281,11 +2301,6 @@ public class dragDropEvents extends ListActivity {
                             true);
 
 					for (Date date : dIter) {
-						licznik++;
-
-						if (licznik > 730) {
-							break;
-						}
 						occStart.set(date.getYear() + 1900, date.getMonth(),
 								date.getDate(), origStartTime
 										.get(Calendar.HOUR_OF_DAY),
@@ -2317,6 +2332,14 @@ public class dragDropEvents extends ListActivity {
                             break; // Out from this loop - no further checking
                         }
 
+						// Counts the occurrences in the view only, so a series that began long
+						// ago still reaches it
+						licznik++;
+
+						if (licznik > 730) {
+							break;
+						}
+
                         AgendaEvent tmpItem = new AgendaEvent();
                         tmpItem.setAlarm(evAlarm > 0);
                         tmpItem.setId(evId);
@@ -2334,10 +2357,8 @@ public class dragDropEvents extends ListActivity {
 							Calendar tmpCal1 = Calendar.getInstance();
 							tmpCal1
 									.setTimeInMillis(tmpItem.getStartDate()
-											- (TimeZone.getTimeZone(evTZ)
-													.getRawOffset() + TimeZone
-													.getTimeZone(evTZ)
-													.getDSTSavings()));
+											- TimeZone.getTimeZone(evTZ)
+													.getOffset(tmpItem.getStartDate()));
 
 							tmpCal1.set(Calendar.MINUTE, 0);
 							tmpCal1.set(Calendar.HOUR_OF_DAY, 0);
@@ -2445,6 +2466,8 @@ public class dragDropEvents extends ListActivity {
 			managedCursor.close();
 		} catch (Exception e) {
 			Loguj.to("Blad w REP LIst: " + e.getMessage());
+			if (managedCursor != null)
+				managedCursor.close();
 		}
 	}
 }

@@ -27,18 +27,14 @@ public class edycja extends dodawanie {
 			boolean allDay = managedCursor.getInt(3) > 0;
 			staraRegula = managedCursor.getString(4);
 			if (staraRegula != null) {
-				// duration as updateEventRepList reads it: seconds, days when all day
-				String evDuration = managedCursor.getString(5);
-				long n = Long.parseLong(evDuration.substring(1, evDuration.length() - 1));
-				endTime = startTime + n * (allDay ? 86400000L : 1000L);
+				endTime = startTime + dragDropEvents.durationInSeconds(managedCursor.getString(5)) * 1000L;
 				for (int i = 1; i < REGULY.length; i++)
 					if (staraRegula.contains(REGULY[i]))
 						powtarzanie.setSelection(i);
 			}
 			if (allDay) {
 				// UTC midnight back to the local day
-				dzien.setTimeInMillis(startTime
-						- (TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings()));
+				dzien.setTimeInMillis(startTime - TimeZone.getDefault().getOffset(startTime));
 				calyDzien.setChecked(true);
 			} else {
 				dzien.setTimeInMillis(startTime);

@@ -44,7 +44,8 @@ public class ustawienia extends ListActivity{
         results.add("WYBÓR KALENDARZA");
         results.add("Wszystkie");
         
-        if (managedCursor.moveToFirst())
+        // With no calendar provider the query gives null, and only the two fixed rows are shown.
+        if (managedCursor != null && managedCursor.moveToFirst())
         {
             String calName;
             String calId;
@@ -65,6 +66,7 @@ public class ustawienia extends ListActivity{
                     results.add(calId + ". " +calName + " "+access);
             }while(managedCursor.moveToNext());
         	}
+		if (managedCursor != null)
 		managedCursor.close();
 		setListAdapter(new ArrayAdapter<String>(ustawienia.this,
                 android.R.layout.simple_list_item_1,

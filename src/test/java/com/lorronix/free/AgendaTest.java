@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 public class AgendaTest extends Host {
 
@@ -44,18 +43,9 @@ public class AgendaTest extends Host {
 
 	@Test
 	public void agendaShowsEventsAndTasksUnderTheirDays() throws Exception {
-		long midnight = day(0, 0).getTimeInMillis();
-		long utcMidnight = midnight + TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
-		event("Holiday", utcMidnight, utcMidnight + 86400000L, 1);
+		event("Holiday", utc(day(0, 0)), utc(day(1, 0)), 1);
 		event("Dentist", day(1, 10).getTimeInMillis(), day(1, 11).getTimeInMillis(), 0);
-		android.content.ContentValues rep = new android.content.ContentValues();
-		rep.put("calendar_id", calendarId);
-		rep.put("title", "Standup");
-		rep.put("dtstart", day(-1, 8).getTimeInMillis());
-		rep.put("rrule", "FREQ=DAILY");
-		rep.put("duration", "P1800S");
-		rep.put("allDay", 0);
-		cr.insert(CalendarURI.getUri("events"), rep);
+		repeating("Standup", day(-1, 8), "P1800S");
 		webTask("Overdue", due(-1));
 		webTask("Later", due(2));
 		webTask("Someday", null);
@@ -86,6 +76,51 @@ public class AgendaTest extends Host {
 
 	String getString(int id) {
 		return app.getString(id);
+	}
+
+	@Test
+	public void daylightSavingEndingKeepsTheDaysAndAllDayEvents() throws Exception {
+		daylightSavingEndsOn(2);
+		event("Party", utc(day(4, 0)), utc(day(5, 0)), 1);
+		startAgenda();
+		waitFor(() -> rows().contains("ALL\nDAY Party"));
+		List<String> rows = rows();
+		assertEquals(7 + 1, countHeaders(rows));
+		assertEquals(header(4), rows.get(rows.indexOf("ALL\nDAY Party") - 1));
+	}
+
+	@Test
+	public void repeatingEventsOfAnyAgeAndDurationForm() throws Exception {
+		repeating("Yoga", day(-1100, 7), "PT1H");
+		repeating("Nap", day(-1, 13), null);
+		startAgenda();
+		waitFor(() -> rows().contains(header(6)));
+		List<String> rows = rows();
+		assertEquals("07:00 - 08:00 Yoga", rows.get(rows.indexOf(header(1)) + 1));
+		assertEquals("13:00 - 13:00 Nap", rows.get(rows.indexOf(header(1)) + 2));
+	}
+
+	void repeating(String title, Calendar start, String duration) {
+		android.content.ContentValues rep = new android.content.ContentValues();
+		rep.put("calendar_id", calendarId);
+		rep.put("title", title);
+		rep.put("dtstart", start.getTimeInMillis());
+		rep.put("rrule", "FREQ=DAILY");
+		rep.put("duration", duration);
+		rep.put("allDay", 0);
+		cr.insert(CalendarURI.getUri("events"), rep);
+	}
+
+	@Test
+	public void undatedTasksSortEqualAndLast() {
+		AgendaEvent a = new AgendaEvent();
+		AgendaEvent b = new AgendaEvent();
+		AgendaEvent dated = new AgendaEvent();
+		dated.setStartDate(day(0, 0).getTimeInMillis());
+		ItemComparator c = new ItemComparator();
+		assertEquals(0, c.compare(a, b));
+		assertEquals(1, c.compare(a, dated));
+		assertEquals(-1, c.compare(dated, a));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.google.api.services.tasks.v1.Tasks;
 import com.google.api.services.tasks.v1.model.Task;
 import com.google.api.services.tasks.v1.model.TaskList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 // The app's host as a user has it: the calendar provider with one writable calendar, a Google
@@ -45,6 +49,7 @@ public abstract class Host {
 	ActivityController<dragDropEvents> controller;
 	dragDropEvents agenda;
 	PimService service;
+	TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUpHost() throws Exception {
@@ -66,6 +71,29 @@ public abstract class Host {
 		for (TaskList list : web.tasklists.list().execute().items)
 			for (Task t : webTasks(list.id))
 				web.tasks.delete(list.id, t.id).execute();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	// The device in a zone an hour east of UTC, with daylight saving time (an hour more) on today
+	// and ending on day n at 03:00
+	static void daylightSavingEndsOn(int n) {
+		Calendar end = Calendar.getInstance(TimeZone.getTimeZone("GMT+02:00"));
+		end.add(Calendar.DATE, n);
+		Calendar start = (Calendar) end.clone();
+		start.add(Calendar.DATE, -180);
+		TimeZone.setDefault(new SimpleTimeZone(3600000, "Daylight", start.get(Calendar.MONTH),
+				start.get(Calendar.DATE), 0, 7200000, end.get(Calendar.MONTH), end.get(Calendar.DATE), 0,
+				10800000, 3600000));
+	}
+
+	// An all day event's time: the UTC midnight of the local day
+	static long utc(Calendar localMidnight) {
+		long ms = localMidnight.getTimeInMillis();
+		return ms + TimeZone.getDefault().getOffset(ms);
 	}
 
 	List<Task> webTasks(String list) throws Exception {

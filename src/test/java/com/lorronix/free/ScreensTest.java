@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 // The task and event screens, started from the agenda as the user starts them
 public class ScreensTest extends Host {
@@ -179,8 +178,8 @@ public class ScreensTest extends Host {
 
 	@Test
 	public void moveAllDayEventInMonthViewAndTimedOneInDateTimeDialog() throws Exception {
-		long utc = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
-		event("Holiday", day(0, 0).getTimeInMillis() + utc, day(1, 0).getTimeInMillis() + utc, 1);
+		daylightSavingEndsOn(1);	// the all day event moves out of daylight saving time
+		event("Holiday", utc(day(0, 0)), utc(day(1, 0)), 1);
 		event("Call", day(1, 9).getTimeInMillis(), day(1, 10).getTimeInMillis(), 0);
 		start("ALL\nDAY Holiday");
 		row("Holiday").findViewById(R.id.eventDatePicker).performClick();
@@ -189,8 +188,8 @@ public class ScreensTest extends Host {
 			((ViewGroup) agenda.mv.getChildAt(0)).getChildAt(2).performClick();	// ">"
 		agenda.mv.findViewWithTag(Integer.valueOf(to.get(Calendar.DATE))).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		assertEquals(String.valueOf(to.getTimeInMillis() + utc), stored("Holiday")[1]);
-		assertEquals(String.valueOf(day(3, 0).getTimeInMillis() + utc), stored("Holiday")[2]);
+		assertEquals(String.valueOf(utc(to)), stored("Holiday")[1]);
+		assertEquals(String.valueOf(utc(day(3, 0))), stored("Holiday")[2]);
 		assertFalse(on(0).contains("ALL\nDAY Holiday"));
 		assertEquals("[ALL\nDAY Holiday]", on(2).toString());
 

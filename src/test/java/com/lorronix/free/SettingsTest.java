@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -153,6 +155,19 @@ public class SettingsTest extends Host {
 		assertTrue(u.isFinishing());
 		assertEquals(1, shadowOf(u).getResultCode());
 		assertEquals("2", shadowOf(u).getResultIntent().getStringExtra("kalendarz"));
+
+		ShadowContentResolver.reset();	// no calendar provider
+		u = Robolectric.buildActivity(ustawienia.class).setup().get();
+		assertEquals(2, u.getListView().getAdapter().getCount());
+	}
+
+	@Test
+	public void settingsOpenWhenEveryCalendarIsReadOnly() {
+		ContentValues readOnly = new ContentValues();
+		readOnly.put("calendar_access_level", 200);
+		cr.update(CalendarURI.getUri("calendars"), readOnly, null, null);
+		Prefs p = Robolectric.buildActivity(Prefs.class).setup().get();
+		assertEquals(0, ((ListPreference) p.findPreference("domyslnykalendarz")).getEntries().length);
 	}
 
 	@Test
@@ -173,6 +188,7 @@ public class SettingsTest extends Host {
 
 	@Test
 	public void emptyLoginIsRefusedAndCancelTurnsSyncOff() {
+		shadowOf(AccountManager.get(app)).removeAllAccounts();	// a device with no Google account
 		GoogleLogin g = Robolectric.buildActivity(GoogleLogin.class).setup().get();
 		((EditText) g.findViewById(R.id.gogLogin)).setText("user");
 		g.findViewById(R.id.gogSave).performClick();

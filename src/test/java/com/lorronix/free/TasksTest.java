@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 public class TasksTest extends Host {
@@ -68,6 +70,7 @@ public class TasksTest extends Host {
 
 	@Test
 	public void syncPushesPullsRemovesAndNewerWins() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));	// the web's times are UTC
 		webTask("Pulled", null);
 		Task gone = webTask("Gone", null);
 		Task edited = webTask("Edited", null);
@@ -77,8 +80,8 @@ public class TasksTest extends Host {
 		DbAdapter db = new DbAdapter(app).open();
 		db.insertTask("Local", 0, null, "@default", 0, "", 0, 0);	// its push failed before
 		for (BeOTask t : db.getVisibleTasks())
-			if (t.content.equals("Mine"))	// changed here after the web copy
-				db.updateTask(t.id, "Mine changed", 0, t.webID, t.listID, t.lastMod + 60000, "", 0, 0);
+			if (t.content.equals("Mine"))	// changed here now, after the web copy
+				db.updateTask(t.id, "Mine changed", 0, t.webID, t.listID, System.currentTimeMillis(), "", 0, 0);
 		db.close();
 		web.tasks.delete("@default", gone.id).execute();
 		edited.title = "Edited on web";
@@ -91,6 +94,28 @@ public class TasksTest extends Host {
 		TreeSet<String> want = new TreeSet<String>(asList("Pulled", "Edited on web", "Mine changed", "Local"));
 		assertEquals(want, titles());
 		assertEquals(want, new TreeSet<String>(rows().subList(rows().indexOf(app.getString(R.string.nodatetasks)) + 1, rows().size())));
+	}
+
+	@Test
+	public void failedSyncLeavesTheServiceWorking() throws Exception {
+		webTask("Call mom", null);
+		start("Call mom");
+		DbAdapter db = new DbAdapter(app).open();
+		db.insertTask("Orphan", 0, null, "deleted-list", 0, "", 0, 0);	// its list is gone from the web
+		db.close();
+		shadowOf(agenda).clickMenuItem(R.id.sync);
+		row("Call mom").findViewById(R.id.content).performClick();
+		waitFor(() -> "completed".equals(webTasks("@default").get(0).status));
+	}
+
+	@Test
+	public void firstSyncAsksTheUserToAllowAccess() throws Exception {
+		AccountManager am = AccountManager.get(app);
+		am.invalidateAuthToken("com.google", "token");
+		shadowOf(am).addAuthenticator("com.google");
+		startAgenda();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
 	@Test
