@@ -196,7 +196,8 @@ public class dragDropEvents extends ListActivity {
 		lvMain = getListView();
 		tlReceiver = new TaskListReceiver();
 		IntentFilter filter = new IntentFilter("com.lorronix.free.SER2ACT");
-		registerReceiver(tlReceiver, filter);
+		// only the app's own senders hold the signature permission
+		registerReceiver(tlReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
 
 		Intent i = new Intent(this, PimService.class);
 		startService(i);
