@@ -2076,7 +2076,8 @@ public class dragDropEvents extends ListActivity {
 
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 										.clone();
-								tmpItem2.setStartDate(evStart
+								// from the local midnight, not the stored UTC one
+								tmpItem2.setStartDate(tmpItem.getStartDate()
 										+ (1000L * 60L * 60L * 24L * i));
 								if (odRana.getTimeInMillis() <= tmpItem2
 										.getStartDate())
@@ -2377,7 +2378,8 @@ public class dragDropEvents extends ListActivity {
 							for (int i = 1; i < iloscDni; i++) {
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 										.clone();
-								tmpItem2.setStartDate(evStart
+								// from the local midnight, not the stored UTC one
+								tmpItem2.setStartDate(tmpItem.getStartDate()
 										+ (1000L * 60L * 60L * 24L * i));
 
 								// Adding to main list only if in defined range

@@ -81,12 +81,13 @@ public class AgendaTest extends Host {
 	@Test
 	public void daylightSavingEndingKeepsTheDaysAndAllDayEvents() throws Exception {
 		daylightSavingEndsOn(2);
-		event("Party", utc(day(4, 0)), utc(day(5, 0)), 1);
+		event("Party", utc(day(4, 0)), utc(day(6, 0)), 1);	// two days
 		startAgenda();
 		waitFor(() -> rows().contains("ALL\nDAY Party"));
 		List<String> rows = rows();
 		assertEquals(7 + 1, countHeaders(rows));
-		assertEquals(header(4), rows.get(rows.indexOf("ALL\nDAY Party") - 1));
+		assertEquals("[" + header(4) + ", ALL\nDAY Party, " + header(5) + ", ALL\nDAY Party, " + header(6) + "]",
+				rows.subList(rows.indexOf(header(4)), rows.indexOf(header(6)) + 1).toString());
 	}
 
 	@Test

@@ -78,14 +78,14 @@ public abstract class Host {
 		TimeZone.setDefault(zone);
 	}
 
-	// The device in a zone an hour east of UTC, with daylight saving time (an hour more) on today
-	// and ending on day n at 03:00
+	// The device in a zone five hours west of UTC, with daylight saving time (an hour more) on
+	// today and ending on day n at 03:00
 	static void daylightSavingEndsOn(int n) {
-		Calendar end = Calendar.getInstance(TimeZone.getTimeZone("GMT+02:00"));
+		Calendar end = Calendar.getInstance(TimeZone.getTimeZone("GMT-04:00"));
 		end.add(Calendar.DATE, n);
 		Calendar start = (Calendar) end.clone();
 		start.add(Calendar.DATE, -180);
-		TimeZone.setDefault(new SimpleTimeZone(3600000, "Daylight", start.get(Calendar.MONTH),
+		TimeZone.setDefault(new SimpleTimeZone(-18000000, "Daylight", start.get(Calendar.MONTH),
 				start.get(Calendar.DATE), 0, 7200000, end.get(Calendar.MONTH), end.get(Calendar.DATE), 0,
 				10800000, 3600000));
 	}
