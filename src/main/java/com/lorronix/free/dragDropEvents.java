@@ -2357,9 +2357,11 @@ public class dragDropEvents extends ListActivity {
 
 							tmpItem.setAllDay(true);
 							Calendar tmpCal1 = Calendar.getInstance();
+							// stored at the UTC midnight, whatever the event's zone:
+							// back to the local day by the device's offset
 							tmpCal1
 									.setTimeInMillis(tmpItem.getStartDate()
-											- TimeZone.getTimeZone(evTZ)
+											- TimeZone.getDefault()
 													.getOffset(tmpItem.getStartDate()));
 
 							tmpCal1.set(Calendar.MINUTE, 0);

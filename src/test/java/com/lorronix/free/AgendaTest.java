@@ -45,7 +45,7 @@ public class AgendaTest extends Host {
 	public void agendaShowsEventsAndTasksUnderTheirDays() throws Exception {
 		event("Holiday", utc(day(0, 0)), utc(day(1, 0)), 1);
 		event("Dentist", day(1, 10).getTimeInMillis(), day(1, 11).getTimeInMillis(), 0);
-		repeating("Standup", day(-1, 8), "P1800S");
+		repeating("Standup", day(-1, 8).getTimeInMillis(), "FREQ=DAILY", "P1800S", 0);
 		webTask("Overdue", due(-1));
 		webTask("Later", due(2));
 		webTask("Someday", null);
@@ -82,18 +82,20 @@ public class AgendaTest extends Host {
 	public void daylightSavingEndingKeepsTheDaysAndAllDayEvents() throws Exception {
 		daylightSavingEndsOn(2);
 		event("Party", utc(day(4, 0)), utc(day(6, 0)), 1);	// two days
+		repeating("Bins", utc(day(-6, 0)), "FREQ=WEEKLY", "P1D", 1);	// next on day 1
 		startAgenda();
 		waitFor(() -> rows().contains("ALL\nDAY Party"));
 		List<String> rows = rows();
 		assertEquals(7 + 1, countHeaders(rows));
 		assertEquals("[" + header(4) + ", ALL\nDAY Party, " + header(5) + ", ALL\nDAY Party, " + header(6) + "]",
 				rows.subList(rows.indexOf(header(4)), rows.indexOf(header(6)) + 1).toString());
+		assertEquals("ALL\nDAY Bins", rows.get(rows.indexOf(header(1)) + 1));
 	}
 
 	@Test
 	public void repeatingEventsOfAnyAgeAndDurationForm() throws Exception {
-		repeating("Yoga", day(-1100, 7), "PT1H");
-		repeating("Nap", day(-1, 13), null);
+		repeating("Yoga", day(-1100, 7).getTimeInMillis(), "FREQ=DAILY", "PT1H", 0);
+		repeating("Nap", day(-1, 13).getTimeInMillis(), "FREQ=DAILY", null, 0);
 		startAgenda();
 		waitFor(() -> rows().contains(header(6)));
 		List<String> rows = rows();
@@ -101,14 +103,15 @@ public class AgendaTest extends Host {
 		assertEquals("13:00 - 13:00 Nap", rows.get(rows.indexOf(header(1)) + 2));
 	}
 
-	void repeating(String title, Calendar start, String duration) {
+	void repeating(String title, long start, String rrule, String duration, int allDay) {
 		android.content.ContentValues rep = new android.content.ContentValues();
 		rep.put("calendar_id", calendarId);
 		rep.put("title", title);
-		rep.put("dtstart", start.getTimeInMillis());
-		rep.put("rrule", "FREQ=DAILY");
+		rep.put("dtstart", start);
+		rep.put("rrule", rrule);
 		rep.put("duration", duration);
-		rep.put("allDay", 0);
+		rep.put("allDay", allDay);
+		rep.put("eventTimezone", "UTC");
 		cr.insert(CalendarURI.getUri("events"), rep);
 	}
 
