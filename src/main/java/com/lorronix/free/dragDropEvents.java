@@ -1431,10 +1431,13 @@ public class dragDropEvents extends ListActivity {
 			mAdapter.addSeparatorItem(tmp1);
 
 				int j;
+				// the next midnight, also over a daylight saving change
+				Calendar next = (Calendar) today.clone();
+				next.add(Calendar.DATE, 1);
 				// Add all for current day
 				for (j = 0; j < mainListNoSep.size(); j++) {
-					if ((mainListNoSep.get(j).getStartDate() < (today
-							.getTimeInMillis() + ONE_DAY))
+					if ((mainListNoSep.get(j).getStartDate() < next
+							.getTimeInMillis())
 							&& (mainListNoSep.get(j).getStartDate() != 0)) {
 
 						mAdapter.addItem(mainListNoSep.get(j));
@@ -1442,8 +1445,8 @@ public class dragDropEvents extends ListActivity {
 				}
 				for (int i = 1; i < numberOfShownDays; i++) {
 					tmp = new AgendaEvent();
-					// the next midnight, also over a daylight saving change
 					today.add(Calendar.DATE, 1);
+					next.add(Calendar.DATE, 1);
 
 					if (dateFormat.compareTo("ddmm") == 0) {
 						tmp
@@ -1461,8 +1464,8 @@ public class dragDropEvents extends ListActivity {
 					for (j = 0; j < mainListNoSep.size(); j++) {
 						if ((mainListNoSep.get(j).getStartDate() >= today
 								.getTimeInMillis())
-								&& (mainListNoSep.get(j).getStartDate() < (today
-										.getTimeInMillis() + ONE_DAY))) {
+								&& (mainListNoSep.get(j).getStartDate() < next
+										.getTimeInMillis())) {
 
 							mAdapter.addItem(mainListNoSep.get(j));
 
@@ -2077,8 +2080,7 @@ public class dragDropEvents extends ListActivity {
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 										.clone();
 								// from the local midnight, not the stored UTC one
-								tmpItem2.setStartDate(tmpItem.getStartDate()
-										+ (1000L * 60L * 60L * 24L * i));
+								tmpItem2.setStartDate(plusDays(tmpItem.getStartDate(), i));
 								if (odRana.getTimeInMillis() <= tmpItem2
 										.getStartDate())
 									mainCalList.add(tmpItem2);
@@ -2104,7 +2106,7 @@ public class dragDropEvents extends ListActivity {
 							long lastDayOfEvent = calDaysCount
 									.getTimeInMillis();
 
-							iloscDni = (int) Math.ceil((lastDayOfEvent - firstDayOfEvent)
+							iloscDni = (int) Math.round((lastDayOfEvent - firstDayOfEvent)
 									/ 86400000.0);
 							Loguj.toW(iloscDni + ": " + tmpItem.getName());
 							if (iloscDni > 1) {
@@ -2113,15 +2115,14 @@ public class dragDropEvents extends ListActivity {
 								// end date
 
 								/** ***************************************************** */
-								tmpItem.setEndDate(firstDayOfEvent + 86400000);
+								tmpItem.setEndDate(plusDays(firstDayOfEvent, 1));
 
 								// All days
 								for (int i = 1; i < iloscDni - 1; i++) {
 
 									AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 											.clone();
-									tmpItem2.setStartDate(firstDayOfEvent
-											+ (1000L * 60L * 60L * 24L * i));
+									tmpItem2.setStartDate(plusDays(firstDayOfEvent, i));
 									tmpItem2.setAllDay(true);
 									if (odRana.getTimeInMillis() <= tmpItem2
 											.getStartDate())
@@ -2131,8 +2132,7 @@ public class dragDropEvents extends ListActivity {
 								// Last day
 								AgendaEvent tmpItem3 = (AgendaEvent) tmpItem
 										.clone();
-								tmpItem3.setStartDate(firstDayOfEvent
-										+ (1000L * 60L * 60L * 24L * (iloscDni - 1))
+								tmpItem3.setStartDate(plusDays(firstDayOfEvent, iloscDni - 1)
 										+ 1); // +1 non all day event will be
 												// after all day events on this
 												// same day !!!
@@ -2158,6 +2158,14 @@ public class dragDropEvents extends ListActivity {
 			Loguj.toW(e);
 		}
 	} // end updateEventList
+
+	// The same local time days later, also over a daylight saving change
+	static long plusDays(long time, int days) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		c.add(Calendar.DATE, days);
+		return c.getTimeInMillis();
+	}
 
 	/**
 	 * Seconds in a calendar duration: "P3600S", "P1D", "PT1H30M", "P1W" and the like; 0 when there
@@ -2381,8 +2389,7 @@ public class dragDropEvents extends ListActivity {
 								AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 										.clone();
 								// from the local midnight, not the stored UTC one
-								tmpItem2.setStartDate(tmpItem.getStartDate()
-										+ (1000L * 60L * 60L * 24L * i));
+								tmpItem2.setStartDate(plusDays(tmpItem.getStartDate(), i));
 
 								// Adding to main list only if in defined range
 
@@ -2414,7 +2421,7 @@ public class dragDropEvents extends ListActivity {
 							Loguj.toW(((lastDayOfEvent - firstDayOfEvent) / (86400000.0))
 									+ ": " + tmpItem.getName());
 
-							iloscDni = (int) Math.ceil((lastDayOfEvent - firstDayOfEvent)
+							iloscDni = (int) Math.round((lastDayOfEvent - firstDayOfEvent)
 									/ (86400000.0));
 							Loguj.toW(iloscDni + ": " + tmpItem.getName());
 							if (iloscDni > 1) {
@@ -2427,15 +2434,14 @@ public class dragDropEvents extends ListActivity {
 								 * ********************************************
 								 * **
 								 */
-								tmpItem.setEndDate(firstDayOfEvent + 86400000);
+								tmpItem.setEndDate(plusDays(firstDayOfEvent, 1));
 
 								// All days
 								for (int i = 1; i < iloscDni - 1; i++) {
 
 									AgendaEvent tmpItem2 = (AgendaEvent) tmpItem
 											.clone();
-									tmpItem2.setStartDate(firstDayOfEvent
-											+ (1000L * 60L * 60L * 24L * i));
+									tmpItem2.setStartDate(plusDays(firstDayOfEvent, i));
 									tmpItem2.setAllDay(true);
 									if (odRana.getTimeInMillis() <= tmpItem2
 											.getStartDate())
@@ -2445,8 +2451,7 @@ public class dragDropEvents extends ListActivity {
 								// Last day
 								AgendaEvent tmpItem3 = (AgendaEvent) tmpItem
 										.clone();
-								tmpItem3.setStartDate(firstDayOfEvent
-										+ (1000L * 60L * 60L * 24L * (iloscDni - 1))
+								tmpItem3.setStartDate(plusDays(firstDayOfEvent, iloscDni - 1)
 										+ 1); // +1 non all day event will be
 												// after all day events on this
 												// same day !!!

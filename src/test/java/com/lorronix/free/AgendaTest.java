@@ -79,17 +79,21 @@ public class AgendaTest extends Host {
 	}
 
 	@Test
-	public void daylightSavingEndingKeepsTheDaysAndAllDayEvents() throws Exception {
-		daylightSavingEndsOn(2);
-		event("Party", utc(day(4, 0)), utc(day(6, 0)), 1);	// two days
-		repeating("Bins", utc(day(-6, 0)), "FREQ=WEEKLY", "P1D", 1);	// next on day 1
+	public void daylightSavingEndingKeepsTheDaysOfEveryEvent() throws Exception {
+		daylightSavingEndsOn(2);	// day 2 has 25 hours
+		event("Party", utc(day(1, 0)), utc(day(4, 0)), 1);
+		event("Trip", day(1, 10).getTimeInMillis(), day(3, 10).getTimeInMillis(), 0);
+		long late = day(2, 23).getTimeInMillis() + 1800000L;	// in day 2's 25th hour
+		event("Late", late, late + 900000L, 0);
+		event("Lunch", day(2, 12).getTimeInMillis(), day(2, 13).getTimeInMillis(), 0);
+		repeating("Bins", utc(day(-2, 0)), "FREQ=WEEKLY", "P1D", 1);	// next on day 5
 		startAgenda();
-		waitFor(() -> rows().contains("ALL\nDAY Party"));
-		List<String> rows = rows();
-		assertEquals(7 + 1, countHeaders(rows));
-		assertEquals("[" + header(4) + ", ALL\nDAY Party, " + header(5) + ", ALL\nDAY Party, " + header(6) + "]",
-				rows.subList(rows.indexOf(header(4)), rows.indexOf(header(6)) + 1).toString());
-		assertEquals("ALL\nDAY Bins", rows.get(rows.indexOf(header(1)) + 1));
+		waitFor(() -> rows().contains("ALL\nDAY Bins"));
+		assertEquals(7 + 1, countHeaders(rows()));
+		assertEquals("[ALL\nDAY Party, 10:00 - 00:00 Trip]", on(1).toString());
+		assertEquals("[ALL\nDAY Party, ALL\nDAY Trip, 12:00 - 13:00 Lunch, 23:30 - 23:45 Late]", on(2).toString());
+		assertEquals("[ALL\nDAY Party, 00:00 - 10:00 Trip]", on(3).toString());
+		assertEquals("[ALL\nDAY Bins]", on(5).toString());
 	}
 
 	@Test

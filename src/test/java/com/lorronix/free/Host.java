@@ -166,6 +166,12 @@ public abstract class Host {
 		return rows;
 	}
 
+	// The rows under day n's header
+	List<String> on(int n) {
+		List<String> r = rows();
+		return r.subList(r.indexOf(AgendaTest.header(n)) + 1, r.indexOf(AgendaTest.header(n + 1)));
+	}
+
 	View row(String text) {
 		ListView lv = agenda.getListView();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {

@@ -33,12 +33,6 @@ import java.util.List;
 // The task and event screens, started from the agenda as the user starts them
 public class ScreensTest extends Host {
 
-	// The rows under day n's header
-	List<String> on(int n) {
-		List<String> r = rows();
-		return r.subList(r.indexOf(header(n)) + 1, r.indexOf(header(n + 1)));
-	}
-
 	// With no web task startAgenda may return before the list is built: wait for a row
 	void start(String shown) throws Exception {
 		startAgenda();
