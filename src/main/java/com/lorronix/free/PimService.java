@@ -155,7 +155,7 @@ public class PimService extends Service {
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// The receiver gets no broadcasts from other apps: from API 33 by the flag, before it by
 		// the app's signature permission, which only the app's own senders hold.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter, getPackageName() + ".permission.BROADCAST", null);
@@ -449,7 +449,7 @@ public class PimService extends Service {
 		
 		@Override
 		public void onReceive(Context contextt, Intent inte) {
-			getSharedPreferences(MY_PREFS,0);
+			getSharedPreferences(MY_PREFS,MODE_PRIVATE);
 			if(inte.getStringExtra("Action")!=null) {
 				String act=inte.getStringExtra("Action");
 				if(act.compareTo("ChangeState")==0) {

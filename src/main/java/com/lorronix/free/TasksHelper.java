@@ -102,7 +102,7 @@ public class TasksHelper {
 
 	//	 Obtain a token from the account that we selected
 	   accountManager.manager.getAuthToken(account,
-	   "oauth2:https://www.googleapis.com/auth/tasks", true, new
+	   AUTH_TOKEN_TYPE, true, new
 	   AccountManagerCallback<Bundle>() {
 		   	
 	   @Override

@@ -50,8 +50,7 @@ public class TutorialViewForMenu extends RelativeLayout{
 		
 		// the "don't show again" option is hidden when opened from the menu
 		chbxDont = (CheckBox) rl.findViewById(R.id.check1);
-		// 8 is View.GONE, so the hidden checkbox takes no space.
-		chbxDont.setVisibility(8);
+		chbxDont.setVisibility(View.GONE);
 	}
 	
 		

@@ -181,7 +181,7 @@ public class dodawanie extends Activity {
 	 * calendars in the provider's order; the first one when nothing is saved.
 	 */
 	long domyslnyKalendarz() {
-		String and4ColumdPrefix = (Build.VERSION.SDK_INT <= 10) ? "" : "calendar_";
+		String and4ColumdPrefix = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) ? "" : "calendar_";
 		int poz = Integer.parseInt(getSharedPreferences(Prefs.MY_PREFS, MODE_PRIVATE)
 				.getString("domyslnykalendarz", "0"));
 		ArrayList<Long> ids = new ArrayList<Long>();

@@ -233,7 +233,7 @@ public class dragDropEvents extends ListActivity {
         SharedPreferences settings = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
         syncTasks = settings.getBoolean("syncWithGoogle", true);
 
-        if (Integer.parseInt(Build.VERSION.SDK) <= 10) {
+        if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			and4ColumdPrefix = "";
 		} else {
 			and4ColumdPrefix = "calendar_";
@@ -651,7 +651,7 @@ public class dragDropEvents extends ListActivity {
 	 * @return the calendar color, or cyan if the calendar is unknown
 	 */
 	public int getCalendarColor(int calid) {
-		int res = 0xFF00FFFF;
+		int res = Color.CYAN;
 		for (int i = 0; i < calendarColors.size(); i++) {
 			if (calendarColors.get(i).calendarId == calid)
 				res = calendarColors.get(i).colorId;
@@ -788,7 +788,7 @@ public class dragDropEvents extends ListActivity {
                 dBuilder.setView(mv);
 
                 mv.firstDay = Calendar.MONDAY;
-                mv.klasa = 1;
+                mv.klasa = MonthView.DRAGNDROP;
 
                 dBuilder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
@@ -885,7 +885,7 @@ public class dragDropEvents extends ListActivity {
             dBuilder.setView(mv);
 
             mv.firstDay = Calendar.MONDAY;
-            mv.klasa = 1;
+            mv.klasa = MonthView.DRAGNDROP;
 
             dBuilder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
@@ -1632,7 +1632,7 @@ public class dragDropEvents extends ListActivity {
 		dBuilder.setView(mv);
 
 		mv.firstDay = Calendar.MONDAY;
-		mv.klasa = 1;
+		mv.klasa = MonthView.DRAGNDROP;
 
 		dBuilder.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {

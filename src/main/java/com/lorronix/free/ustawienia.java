@@ -21,7 +21,7 @@ public class ustawienia extends ListActivity{
     ContentResolver cr = getContentResolver();
         String ID = "_id";
         String NAME = "name";
-        String prefix = Integer.parseInt(Build.VERSION.SDK) <= 10 ? "" : "calendar_";
+        String prefix = Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.GINGERBREAD_MR1 ? "" : "calendar_";
         String D_NAME = prefix + "displayName";
         String ACC_LEVEL = prefix + "access_level";
         
