@@ -106,7 +106,7 @@ AndroidHttp.newCompatibleTransport();
 			try {
 				Bundle bundle = future.getResult();
 				if (bundle.containsKey(AccountManager.KEY_INTENT)) {
-					Intent intent = (Intent) bundle.getParcelable(AccountManager.KEY_INTENT);
+					Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
 					intent.setFlags(intent.getFlags()
 											& ~Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityForResult(intent, REQUEST_AUTHENTICATE);

@@ -268,7 +268,7 @@ public class MonthView extends TableLayout {
 					if((j<dayOfWeek)&&(dayNumber==1)) {
 						btn.setText(String.valueOf(prevMonthTailOffset++));
 					} else if(dayNumber>cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {						
-						btn.setText(new StringBuilder().append(nextMonthHeadOffset++).toString());
+						btn.setText(String.valueOf(nextMonthHeadOffset++));
 					} else {
 						cal.set(Calendar.DATE,dayNumber);
 						btn.setTag(Integer.valueOf(dayNumber));

@@ -118,10 +118,6 @@ public class PimService extends Service {
 
 		manager = AppWidgetManager.getInstance(this);
 		
-		// The startup reload and sync go on the same Timer, so they never overlap with the tasks
-		// the receiver puts on it: all of them read and reassign dbTaskList and webLists.
-		Timer timerToW=timer;
-		
 		// A placeholder list is sent with the first broadcasts, so the UI has at least one list
 		// before a sync replaces webLists.
 		BeOTaskList tmpTaskList=new BeOTaskList();
@@ -129,12 +125,14 @@ public class PimService extends Service {
 		tmpTaskList.name="Default list";
 		webLists.add(tmpTaskList);
 		
+		// The startup reload and sync go on the same Timer, so they never overlap with the tasks
+		// the receiver puts on it: all of them read and reassign dbTaskList and webLists.
 		TTgetDB getDBTask = new TTgetDB();
-		timerToW.schedule(getDBTask, 1);
+		timer.schedule(getDBTask, 1);
 		
 		
 		syncTask = new TTsync();
-		timerToW.schedule(syncTask, 1);
+		timer.schedule(syncTask, 1);
 		
 
 	}
@@ -391,7 +389,6 @@ public class PimService extends Service {
 
 				dbA.close();
 				sendMsg(dbTaskList, webLists);
-				ArrayList<BeOTask> lis=dbTaskList;
 				TasksHelper th = new TasksHelper(getApplicationContext());
 				Loguj.to(tsk.date);
 				Long lastMod = th.edit(tsk);
@@ -551,8 +548,7 @@ public class PimService extends Service {
 					th.clearFinished(list.id);
 									
 				dbA.open();
-				ArrayList<BeOTask> tmpVis = new ArrayList<BeOTask>();
-				tmpVis=dbA.getVisibleTasks();
+				ArrayList<BeOTask> tmpVis=dbA.getVisibleTasks();
 				dbTaskList=dbA.getVisibleTasks();
 				dbA.close();
 				

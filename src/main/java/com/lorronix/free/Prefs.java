@@ -53,7 +53,7 @@ public class Prefs extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.prefs);
 		prefereces = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
-		rateit = (Preference) findPreference("rateit");
+		rateit = findPreference("rateit");
 		iloscDni = (ListPreference) findPreference("list");
 		listHformat = (ListPreference) findPreference("hformat");
 		listDateformat = (ListPreference) findPreference("dateformat");

@@ -174,7 +174,7 @@ public class TasksHelper {
 				}
 				else{
 					
-					List<com.google.api.services.tasks.v1.model.Task> tmp = service.tasks.list(list.id).execute().items;
+					List<Task> tmp = service.tasks.list(list.id).execute().items;
 					Loguj.to(tmp);
 					for (Task task : service.tasks.list(list.id).execute().items) {
 					BeOTask ourTask = new BeOTask();

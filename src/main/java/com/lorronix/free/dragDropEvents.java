@@ -1756,8 +1756,7 @@ public class dragDropEvents extends ListActivity {
 				ArrayList<String> matches = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				BeOTask task = new BeOTask();
-				task.content = StringUpdate.toSentenceCase(matches.get(0)
-						.toString());
+				task.content = StringUpdate.toSentenceCase(matches.get(0));
 
 				Calendar today = Calendar.getInstance();
 				today.setTimeInMillis(micStartDate);
@@ -1825,8 +1824,7 @@ public class dragDropEvents extends ListActivity {
 
 							wartosci.put("dtstart", 0);
 							wartosci.put("dtend", 0);
-							String dupa = null;
-							wartosci.put("rrule", dupa);
+							wartosci.putNull("rrule");
 							try {
 								cr.update(eventUri, wartosci, null, null);
 							} catch (Exception e) {
@@ -1912,9 +1910,8 @@ public class dragDropEvents extends ListActivity {
 			minute *= DateTimeSlider.MINUTEINTERVAL;
 			ContentValues event = new ContentValues();
 			selectedDate.set(Calendar.MINUTE, minute);
-			Calendar kalendarz = selectedDate;
 
-			long startTime = kalendarz.getTimeInMillis();
+			long startTime = selectedDate.getTimeInMillis();
 			long endTime = startTime + eventLength;
 
 			event.put("dtstart", startTime);
