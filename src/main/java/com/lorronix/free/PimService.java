@@ -64,7 +64,7 @@ public class PimService extends Service {
 
 	TTsync syncTask;
 	
-	private SampleReceiver2 myReceiver;
+	private TaskActionReceiver myReceiver;
 
 	BeOTask tsk;
 	String pass, user;
@@ -92,7 +92,7 @@ public class PimService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		myReceiver = new SampleReceiver2();
+		myReceiver = new TaskActionReceiver();
 		// One receiver handles all five action strings; it branches on the "Action" extra, not on
 		// the intent action.
 		IntentFilter intentFilter = new IntentFilter("com.lorronix.free.ACT2SER");
@@ -442,7 +442,7 @@ public class PimService extends Service {
 		
 	}
 	
-	private class SampleReceiver2 extends BroadcastReceiver {
+	private class TaskActionReceiver extends BroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context contextt, Intent inte) {

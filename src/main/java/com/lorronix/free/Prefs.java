@@ -44,14 +44,14 @@ public class Prefs extends PreferenceActivity {
 	CharSequence[] entriesCSWritable;
 	CharSequence[] entryValuesCSWritable;
 	
-	  public String and4ColumdPrefix= "";
-	private SharedPreferences prefereces;
+	  public String columnPrefix= "";
+	private SharedPreferences preferences;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.prefs);
-		prefereces = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
+		preferences = getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 
 		rateit = findPreference("rateit");
 		iloscDni = (ListPreference) findPreference("list");
@@ -84,11 +84,11 @@ public class Prefs extends PreferenceActivity {
 		
 	    // Calendar provider columns carry a "calendar_" prefix after Gingerbread
 	    if (Integer.parseInt( Build.VERSION.SDK ) <= Build.VERSION_CODES.GINGERBREAD_MR1 ) { 
-	    	and4ColumdPrefix="";
+	    	columnPrefix="";
 	    }
 	    else
 	    {
-	    	and4ColumdPrefix="calendar_";
+	    	columnPrefix="calendar_";
 	    }
 		
 	    // Must run after the prefix is set, because the calendar query builds its column names
@@ -102,8 +102,8 @@ public class Prefs extends PreferenceActivity {
 	 * every list empty.
 	 */
 	private int getAllCalendars(){
-		int calIthm=0;
-	    int calWrithmable=0;
+		int calCount=0;
+	    int calWritableCount=0;
 	    ArrayList<String> ids=new ArrayList<String>();
 	    ArrayList<CharSequence> names=new ArrayList<CharSequence>();
 	    ArrayList<CharSequence> namesValues=new ArrayList<CharSequence>();
@@ -111,7 +111,7 @@ public class Prefs extends PreferenceActivity {
 	    ArrayList<CharSequence> namesValues_Writable=new ArrayList<CharSequence>();
 	    
 	     ContentResolver cr = getContentResolver();
-	     String[] projection = new String[] { "_id", "name", and4ColumdPrefix+"displayName",and4ColumdPrefix+"access_level"};
+	     String[] projection = new String[] { "_id", "name", columnPrefix+"displayName",columnPrefix+"access_level"};
 	     Uri calendars = CalendarURI.getUri("/calendars/");
 
 	     Cursor managedCursor = cr.query(calendars, projection, null, null, null);
@@ -119,8 +119,8 @@ public class Prefs extends PreferenceActivity {
 
 	        int nameColumn = -1;    
 	        int idColumn = managedCursor.getColumnIndex("_id"); 
-	        nameColumn = managedCursor.getColumnIndex(and4ColumdPrefix+"displayName");   
-	        int acc = managedCursor.getColumnIndex(and4ColumdPrefix+"access_level");        
+	        nameColumn = managedCursor.getColumnIndex(columnPrefix+"displayName");   
+	        int acc = managedCursor.getColumnIndex(columnPrefix+"access_level");        
 
 	        do {
 	           String calName = managedCursor.getString(nameColumn);
@@ -138,9 +138,9 @@ public class Prefs extends PreferenceActivity {
 	           {	   
 	        	   names_Writable.add(calName);
 	           		namesValues_Writable.add(calId);
-	           		calWrithmable++;
+	           		calWritableCount++;
 	           }	
-	           calIthm++;
+	           calCount++;
 	         
 	        } while (managedCursor.moveToNext());
 	     }
@@ -180,14 +180,14 @@ public class Prefs extends PreferenceActivity {
 	     if (managedCursor != null)
 	     managedCursor.close();
 	     
-	     return calIthm;
+	     return calCount;
 	}
 	
 	 @Override
 		protected void onStop() {
 		// Saves first so the sync check below reads the checkbox state the user just left.
-		setPrefereces();
-		if (prefereces.getBoolean("syncWithGoogle",true)==true)
+		setPreferences();
+		if (preferences.getBoolean("syncWithGoogle",true)==true)
 		{	
 			fillTasks();	
 		}	
@@ -197,36 +197,36 @@ public class Prefs extends PreferenceActivity {
 	
 	private void getPreferences()
 	{
-		iloscDni.setValue(prefereces.getString("list",
+		iloscDni.setValue(preferences.getString("list",
 				iloscDni.getEntryValues()[1].toString()));//seting default value 
-		syncWithGoogle.setChecked(prefereces.getBoolean("syncWithGoogle",
+		syncWithGoogle.setChecked(preferences.getBoolean("syncWithGoogle",
 				true));
-        displayEmptyDays.setChecked(prefereces.getBoolean("displayEmptyDays", true));
-		listHformat.setValue(prefereces.getString("hformat",
+        displayEmptyDays.setChecked(preferences.getBoolean("displayEmptyDays", true));
+		listHformat.setValue(preferences.getString("hformat",
 				listHformat.getEntryValues()[0].toString()));
-		listDateformat.setValue(prefereces.getString("dateformat",
+		listDateformat.setValue(preferences.getString("dateformat",
 				listDateformat.getEntryValues()[0].toString()));
 		int sumCalendars =getAllCalendars();
 		// With no writable calendar the default-calendar values are empty, and indexing [0] would
 		// throw, so defaults are set only when at least one writable calendar exists.
 		if (sumCalendars>0 && entryValuesCSWritable.length>0)
 		{
-			defaultCalendar.setValue(prefereces.getString("domyslnykalendarz",
+			defaultCalendar.setValue(preferences.getString("domyslnykalendarz",
 					defaultCalendar.getEntryValues()[0].toString()));
-			displayHiddenTasks.setValue(prefereces.getString("wyswietlanieukonczonych",
+			displayHiddenTasks.setValue(preferences.getString("wyswietlanieukonczonych",
 					displayHiddenTasks.getEntryValues()[0].toString()));
 		}
 		// "-1" means the selection has never been saved, so on first run every calendar is
 		// selected. A saved empty selection is kept as it is.
-		if (prefereces.getString("listakalendarzy1","-1").compareTo("-1")==0)  //first run
+		if (preferences.getString("listakalendarzy1","-1").compareTo("-1")==0)  //first run
 		{
 			wybraneKalendarze.setValue(initCals);
 		}
 	}
 	
-	private void setPrefereces()
+	private void setPreferences()
 	{
-		SharedPreferences.Editor editor = prefereces.edit();
+		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("list",iloscDni.getValue());
 		editor.putString("hformat",listHformat.getValue());
 		editor.putString("dateformat",listDateformat.getValue());
@@ -245,7 +245,7 @@ public class Prefs extends PreferenceActivity {
 	protected void onPause() {    	
     	super.onPause();
 		// Saves on every pause as well, so changes persist even if onStop is never reached.
-		setPrefereces();    	
+		setPreferences();    	
 	}
 	
 	 private void fillTasks()

@@ -181,12 +181,12 @@ public class dodawanie extends Activity {
 	 * calendars in the provider's order; the first one when nothing is saved.
 	 */
 	long domyslnyKalendarz() {
-		String and4ColumdPrefix = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) ? "" : "calendar_";
+		String columnPrefix = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) ? "" : "calendar_";
 		int poz = Integer.parseInt(getSharedPreferences(Prefs.MY_PREFS, MODE_PRIVATE)
 				.getString("domyslnykalendarz", "0"));
 		ArrayList<Long> ids = new ArrayList<Long>();
 		Cursor managedCursor = getContentResolver().query(CalendarURI.getUri("/calendars/"),
-				new String[] { "_id", and4ColumdPrefix + "access_level" }, null, null, null);
+				new String[] { "_id", columnPrefix + "access_level" }, null, null, null);
 		if (managedCursor.moveToFirst()) {
 			do {
 				if (managedCursor.getInt(1) != 200)	// 200 = read only

@@ -167,7 +167,7 @@ public class dragDropEvents extends ListActivity {
 		int colorId;
 	}
 
-	public String and4ColumdPrefix = "";
+	public String columnPrefix = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -234,9 +234,9 @@ public class dragDropEvents extends ListActivity {
         syncTasks = settings.getBoolean("syncWithGoogle", true);
 
         if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.GINGERBREAD_MR1) {
-			and4ColumdPrefix = "";
+			columnPrefix = "";
 		} else {
-			and4ColumdPrefix = "calendar_";
+			columnPrefix = "calendar_";
 		}
 
 		dShowTut = Integer.valueOf(settings.getString("notShowTut", "0"));
@@ -1681,7 +1681,7 @@ public class dragDropEvents extends ListActivity {
 		String[] projection;
 
 		projection = new String[] { "_id",
-				and4ColumdPrefix + "color" };
+				columnPrefix + "color" };
 
 		Uri calendars = CalendarURI.getUri("/calendars/");
 
@@ -1690,7 +1690,7 @@ public class dragDropEvents extends ListActivity {
 		if (managedCursor != null && managedCursor.moveToFirst()) {
 
 			int idColumn = managedCursor.getColumnIndex("_id");
-			int colorColumn = managedCursor.getColumnIndex(and4ColumdPrefix
+			int colorColumn = managedCursor.getColumnIndex(columnPrefix
 					+ "color");
 			do {
 				CalendarColor tmpCal = new CalendarColor();
