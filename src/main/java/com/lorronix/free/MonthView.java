@@ -193,7 +193,7 @@ public class MonthView extends TableLayout {
 			btn.setText("<");			
 			btn.setLayoutParams(lp);
 			btn.setTextColor(Color.BLACK);
-			btn.setBackgroundResource((R.drawable.btneffect));
+			btn.setBackgroundResource(R.drawable.btneffect);
 			btn.setOnClickListener(ChangeMonthListener);
 			tr.addView(btn);
 
@@ -217,7 +217,7 @@ public class MonthView extends TableLayout {
 			btn.setText(">");			
 			btn.setLayoutParams(lp);
 			btn.setOnClickListener(ChangeMonthListener);			
-			btn.setBackgroundResource((R.drawable.btneffect));
+			btn.setBackgroundResource(R.drawable.btneffect);
 			tr.addView(btn);
 
 			tr.setPadding(0, 3, 0, 10);

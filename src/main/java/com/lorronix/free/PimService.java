@@ -194,7 +194,7 @@ public class PimService extends Service {
 				dbTT.close();
 				sendMsg(dbTaskList, webLists);
 			}catch(Exception e) {
-				Loguj.to(("Blad pobierania z bazy2 "+e));
+				Loguj.to("Blad pobierania z bazy2 "+e);
 			}
 		}
 	}
@@ -230,7 +230,7 @@ public class PimService extends Service {
 				dbA.close();
 				sendMsg(dbTaskList, webLists);
 			}catch(Exception e) {
-				Loguj.to(("Blad dodawania "+e));
+				Loguj.to("Blad dodawania "+e);
 			}
 		}
 	}
